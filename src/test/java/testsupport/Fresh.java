@@ -20,10 +20,11 @@ public final class Fresh {
 
     /** Classes whose static fields of their own type hold a singleton. */
     private static final String[] SINGLETONS = {
+            "naf.sdk.common.abs.CommonParams", // first: setting a static runs its initializer, which reads NafCommonSdk's context
             "naf.sdk.shell.proxy.NafCommonSdk",
             "naf.sdk.shell.module.ModuleFactory",
             "naf.sdk.shell.proxy.NafPlatformLifecycle",
-            "naf.sdk.common.abs.CommonParams",
+            "naf.sdk.common.utils.misc.PhoneInfo",
             "cn.welrivel.sdk.SdkCenterManger",
             "cn.welrivel.sdk.api.ApiClient",
             "cn.welrivel.sdk.api.ApiClientAccount",
@@ -32,6 +33,8 @@ public final class Fresh {
     /** Classes whose every non-final static field goes back to its default. */
     private static final String[] STATE = {
             "cn.welrivel.sdk.WelrivelService",
+            "cn.welrivel.sdk.AccountActivity",
+            "com.qihoo.gamecenter.sdk.matrix.Matrix",
     };
 
     private Fresh() {
@@ -54,7 +57,7 @@ public final class Fresh {
     private static void clear(String name, boolean ownTypeOnly) {
         Class<?> clazz;
         try {
-            clazz = Class.forName(name);
+            clazz = Class.forName(name, false, Fresh.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             return;
         }
@@ -70,7 +73,7 @@ public final class Fresh {
                 field.setAccessible(true);
                 Class<?> t = field.getType();
                 field.set(null, t == boolean.class ? Boolean.FALSE
-                        : t == int.class ? Integer.valueOf(0)
+                        : t == int.class ? (Object) Integer.valueOf(0)
                         : t == long.class ? Long.valueOf(0) : null);
             } catch (IllegalAccessException e) {
                 throw new IllegalStateException(e);

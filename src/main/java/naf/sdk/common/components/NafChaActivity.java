@@ -27,6 +27,7 @@ import naf.sdk.common.api.CommonApis;
 import naf.sdk.common.bean.OrderStatus;
 import naf.sdk.common.utils.encode.Encryption;
 import naf.sdk.common.utils.encode.MD5Provider;
+import naf.sdk.common.utils.encode.UrlEncoder;
 import naf.sdk.common.utils.misc.FLogger;
 import naf.sdk.common.utils.misc.GsonUtil;
 import naf.sdk.common.utils.misc.PhoneInfo;
@@ -283,7 +284,7 @@ public class NafChaActivity extends Activity {
         String p = Encryption.encrypt(json, newStr);
 
         StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(CommonApis.BASIC_URL_H5ORDER).append("&p=" + p).append("&ts=" + time);
+        stringBuffer.append(CommonApis.BASIC_URL_H5ORDER).append("&p=" + UrlEncoder.getInstance().encode(p)).append("&ts=" + time);
         return stringBuffer.toString();
     }
     

@@ -1,0 +1,7 @@
+package naf.sdk.common.abs.innercallbacks;
+
+public interface IpayListener {
+    void onPaySuc(String msg);
+
+    void onPayFail(String msg);
+}
