@@ -1,0 +1,6 @@
+package cn.welrivel.sdk;
+
+public class ReleasePro {
+    /** true: the online servers; false: the demo servers. */
+    public static boolean ON_LINE = false;
+}

@@ -1,0 +1,5 @@
+package cn.welrivel.sdk.api;
+
+public interface ApiCallBack {
+    void onFinish(String result);
+}

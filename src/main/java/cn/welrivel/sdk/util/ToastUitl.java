@@ -1,0 +1,10 @@
+package cn.welrivel.sdk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUitl {
+    public static void ToastMessage(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
