@@ -222,7 +222,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 
 		@Override
 		public void onClick(View v) {
-			if(position!=7){
+			if(position!=6){
 				accountActivity.hideBottom();
 			}
 			// Set for every row, including switch account, which opens a dialog instead of pushing
