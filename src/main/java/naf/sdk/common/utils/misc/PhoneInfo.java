@@ -84,7 +84,7 @@ public class PhoneInfo {
         resolution = dm.widthPixels + "*" + dm.heightPixels;
         deviceInfo = Build.MANUFACTURER + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE;
         String fp = nonNull(Build.FINGERPRINT);
-        isEmulator = fp.startsWith("generic") || fp.contains("emulator") || fp.contains("robolectric") ? "1" : "0";
+        isEmulator = fp.startsWith("generic") || fp.contains("emulator") ? "1" : "0";
         isRoot = new File("/system/bin/su").exists() || new File("/system/xbin/su").exists() ? "1" : "0";
         SharedPreferences sp = context.getSharedPreferences("naf_sdk", Context.MODE_PRIVATE);
         uuidstr = sp.getString("local_uuid", null);
