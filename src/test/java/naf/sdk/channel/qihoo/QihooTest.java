@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -19,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import naf.sdk.Game;
 import naf.sdk.shell.callback.INafsdkListener;
 import naf.sdk.shell.proxy.NafCommonSdk;
 import naf.sdk.shell.proxy.NafPayParams;
@@ -54,30 +54,18 @@ public class QihooTest {
 
     @Before
     public void start() {
-        // The manifest names Qx: point naf_userimp at Qihoo, as a 360 build's manifest would, and
-        // run the Application's start again with fresh singletons so it loads Qihoo.
-        Fresh.server();
-        meta().putString("naf_userimp", Qihoo.class.getName());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Fresh.reset();
+        // The manifest names Qx: the app starts again as it would with naf_userimp naming Qihoo.
         Matrix.calls.clear();
-        app.onCreate();
+        Game.app(Qihoo.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         sdk = NafCommonSdk.getInstance();
         act = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void end() {
-        // The installed package outlives the test: give the next test the manifest's plug-in.
-        meta().putString("naf_userimp", naf.sdk.channel.qx.Qx.class.getName());
+        Game.restore();
         Fresh.reset();
-    }
-
-    private static android.os.Bundle meta() {
-        Application app = RuntimeEnvironment.getApplication();
-        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
-                .applicationInfo.metaData;
     }
 
     private String await(String prefix) {
