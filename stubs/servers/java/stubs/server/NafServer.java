@@ -27,8 +27,8 @@ import naf.sdk.common.utils.encode.MD5Provider;
 public class NafServer {
     /** The game's app key by naf_app_id, as the server is configured. */
     private static final Map<String, String> APP_KEYS = Map.of("3001", "naf-demo-app-key");
-    /** The channels the server knows: name to id. */
-    private static final Map<String, String> CHANNELS = Map.of("daqian", "0", "360", "3");
+    /** The channels the server knows, by name. */
+    private static final Set<String> CHANNELS = Set.of("daqian", "360");
     private static final Gson GSON = new Gson();
 
     private static Map<String, Object> downTime;
@@ -116,7 +116,7 @@ public class NafServer {
         Map<String, String> data = GSON.fromJson(req.get("data"), new TypeToken<Map<String, String>>() { }.getType());
         String channel = req.get("channel");
         String channelUser = null;
-        if (data == null || !req.get("channel_id").equals(CHANNELS.get(channel))) {
+        if (data == null || !CHANNELS.contains(channel)) {
             return fail("unknown channel");
         }
         if ("daqian".equals(channel)

@@ -48,7 +48,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (!WelrivelService.isLogin && WelrivelService.loginCallBack != null) {
+        if (isFinishing() && !WelrivelService.isLogin && WelrivelService.loginCallBack != null) {
             WelrivelService.loginCallBack.callback(1, "", "", "", "取消登录");
         }
     }

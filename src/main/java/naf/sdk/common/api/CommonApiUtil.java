@@ -124,7 +124,7 @@ public class CommonApiUtil {
         Context context = NafCommonSdk.getInstance().getContext();
         Map<String, String> map = new HashMap<String, String>();
         map.put("channel", iCommonInterface.getChannelName());
-        map.put("channel_id", "" + iCommonInterface.getChannelId());
+        map.put("channel_id", iCommonInterface.getChannelName());
         map.put("platform_version", iCommonInterface.getChannelVersion());
         map.put("game_id", CommonParams.getInstance().getNafGameId());
         map.put("game_name", CommonParams.getInstance().getNafGameName());
