@@ -51,9 +51,8 @@ public class WelrivelAccountServer {
                         .put("mobile", a.phone == null ? "" : a.phone).put("email", a.email == null ? "" : a.email)
                         .put("charge_limit_view_cfg", chargeLimitViewCfg).put("real_name_status", a.realName == null ? 0 : 1));
             case "user/password":
-                if (p.getInt("mode") == 0 ? !p.optString("old_password").equals(a.password == null ? "" : a.password)
-                        : !WelrivelServer.checkCode(a.phone, p.optString("code"), p.optString("code_sign"), p.optString("code_timeout"))) {
-                    return WelrivelServer.fail(1101, p.getInt("mode") == 0 ? "原密码错误" : "验证码错误");
+                if (!p.optString("old_password").equals(a.password == null ? "" : a.password)) {
+                    return WelrivelServer.fail(1101, "原密码错误");
                 }
                 if (!Utils.passwordValidation(p.optString("new_password"))) {
                     return WelrivelServer.fail(1102, "密码为6-20位字母或数字");

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import cn.welrivel.sdk.api.ApiCallBack;
+import cn.welrivel.sdk.api.ApiClient;
 import cn.welrivel.sdk.api.ApiClientAccount;
 import cn.welrivel.sdk.entry.User;
 import cn.welrivel.sdk.ui.BaseAccountView;
@@ -16,8 +18,6 @@ import cn.welrivel.sdk.util.ResIdManger;
 import cn.welrivel.sdk.util.ToastUitl;
 
 import java.util.ArrayList;
-
-import org.json.JSONObject;
 
 /**
  * The account centre: tab 3 the account page, tab 2 the gift page, a bottom bar between them and
@@ -63,31 +63,30 @@ public class AccountActivity extends Activity implements View.OnClickListener {
         tabAccount.setOnClickListener(this);
         tabGift.setOnClickListener(this);
         findViewById(id("id", "welrivel_back")).setOnClickListener(this);
-        BaseAccountView.request(() -> ApiClientAccount.getInstance(this).userInfo(), result -> {
-            user = User.pareJson(ApiClientAccount.getInstance(this).parseJsonData(result));
-            if (user == null) {
-                ToastUitl.ToastMessage(this, msg(result));
-                finish();
-                return;
+        ApiClient.async(new ApiClient.Call() {
+            @Override
+            public String run() {
+                return ApiClientAccount.getInstance(getApplicationContext()).userInfo();
             }
-            Intent intent = getIntent();
-            showTab(intent.getIntExtra("tab", TAB_ACCOUNT));
-            int sub = intent.getIntExtra("sub", 0);
-            if (sub == 1) {
-                accountPage.gotoRealNameView(intent.getStringExtra("scene"));
-            } else if (sub == 2) {
-                accountPage.gotoRechargeLimitView();
+        }, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                user = User.pareJson(ApiClientAccount.getInstance(getApplicationContext()).parseJsonData(result));
+                if (user == null) {
+                    ToastUitl.ToastMessage(AccountActivity.this, ApiClient.msg(result, "网络连接失败"));
+                    finish();
+                    return;
+                }
+                Intent intent = getIntent();
+                showTab(intent.getIntExtra("tab", TAB_ACCOUNT));
+                int sub = intent.getIntExtra("sub", 0);
+                if (sub == 1) {
+                    accountPage.gotoRealNameView(intent.getStringExtra("scene"));
+                } else if (sub == 2) {
+                    accountPage.gotoRechargeLimitView();
+                }
             }
         });
-    }
-
-    /** The server's msg of a raw answer, or a network failure text. */
-    public static String msg(String result) {
-        try {
-            return new JSONObject(result).getString("msg");
-        } catch (Exception e) {
-            return "网络连接失败";
-        }
     }
 
     private int id(String type, String name) {

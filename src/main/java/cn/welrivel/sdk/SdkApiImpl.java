@@ -26,8 +26,6 @@ import cn.welrivel.sdk.ui.BaseHintDialog;
 import cn.welrivel.sdk.util.Logger;
 import cn.welrivel.sdk.util.ResIdManger;
 
-import org.json.JSONObject;
-
 /** What SdkCenterManger's calls do. */
 public class SdkApiImpl {
     private int[] floatLocation;
@@ -42,13 +40,7 @@ public class SdkApiImpl {
                 try {
                     WelrivelService.initResult = new InitResult(ApiClient.getInstance(context).decryptResponseResult(result));
                 } catch (Exception e) {
-                    String msg = "网络异常";
-                    try {
-                        msg = new JSONObject(result).getString("msg");
-                    } catch (Exception noMsg) {
-                        // no answer, or one without a msg
-                    }
-                    callBack.callback(-1, "初始化失败, " + msg);
+                    callBack.callback(-1, "初始化失败, " + ApiClient.msg(result, "网络异常"));
                     return;
                 }
                 callBack.callback(0, "初始化成功");

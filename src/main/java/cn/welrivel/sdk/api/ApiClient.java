@@ -157,22 +157,43 @@ public class ApiClient {
         }
     }
 
-    private void async(final String ct, final String ac, final JSONObject params, final ApiCallBack cb) {
+    /** A server call, run off the UI thread; its answer, or null. */
+    public interface Call {
+        String run();
+    }
+
+    /** Runs the call on a worker thread and hands its answer ("" for none) to cb on the UI thread. */
+    public static void async(final Call call, final ApiCallBack cb) {
         new Thread() {
             @Override
             public void run() {
-                answer(cb, request(Constants.BASIC_GAMECENTER_URL, ct, ac, params));
+                final String result = call.run();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onFinish(result == null ? "" : result);
+                    }
+                });
             }
         }.start();
     }
 
-    private static void answer(final ApiCallBack cb, final String result) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+    private void async(final String ct, final String ac, final JSONObject params, ApiCallBack cb) {
+        async(new Call() {
             @Override
-            public void run() {
-                cb.onFinish(result == null ? "" : result);
+            public String run() {
+                return request(Constants.BASIC_GAMECENTER_URL, ct, ac, params);
             }
-        });
+        }, cb);
+    }
+
+    /** The server's msg of a raw answer, else the fallback. */
+    public static String msg(String result, String fallback) {
+        try {
+            return new JSONObject(result).getString("msg");
+        } catch (Exception e) {
+            return fallback;
+        }
     }
 
     private static JSONObject json(Object... keyValues) {
@@ -195,13 +216,13 @@ public class ApiClient {
         async("init", null, new JSONObject(), cb);
     }
 
-    public void sendCode(final int pos, final String phone, final ApiCallBack cb) {
-        new Thread() {
+    public void sendCode(final int pos, final String phone, ApiCallBack cb) {
+        async(new Call() {
             @Override
-            public void run() {
-                answer(cb, ApiClientAccount.getInstance(mContext).sendCode(phone, pos));
+            public String run() {
+                return ApiClientAccount.getInstance(mContext).sendCode(phone, pos);
             }
-        }.start();
+        }, cb);
     }
 
     public void phoneLogin(String phone, String code, String sign, String timeout, ApiCallBack cb) {

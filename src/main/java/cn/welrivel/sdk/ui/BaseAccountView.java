@@ -1,8 +1,6 @@
 package cn.welrivel.sdk.ui;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,6 +9,7 @@ import android.widget.TextView;
 
 import cn.welrivel.sdk.AccountActivity;
 import cn.welrivel.sdk.api.ApiCallBack;
+import cn.welrivel.sdk.api.ApiClient;
 import cn.welrivel.sdk.util.ResIdManger;
 import cn.welrivel.sdk.util.ToastUitl;
 
@@ -19,11 +18,6 @@ import org.json.JSONObject;
 /** A page of the account centre; AccountActivity refreshes it when it comes back on top. */
 public class BaseAccountView extends LinearLayout {
     protected AccountActivity activity;
-
-    /** A server call, run off the UI thread. */
-    public interface Call {
-        String run();
-    }
 
     public BaseAccountView(Context context) {
         super(context);
@@ -40,28 +34,12 @@ public class BaseAccountView extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /** Runs the call on a worker thread and hands its answer to done on the UI thread. */
-    public static void request(final Call call, final ApiCallBack done) {
-        new Thread() {
-            @Override
-            public void run() {
-                final String result = call.run();
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        done.onFinish(result);
-                    }
-                });
-            }
-        }.start();
-    }
-
     /** Runs the call off the UI thread, toasts the server's msg, and on code 0 hands on the answer. */
-    protected void submit(Call call, final ApiCallBack onOk) {
-        request(call, new ApiCallBack() {
+    protected void submit(ApiClient.Call call, final ApiCallBack onOk) {
+        ApiClient.async(call, new ApiCallBack() {
             @Override
             public void onFinish(String result) {
-                ToastUitl.ToastMessage(getContext(), AccountActivity.msg(result));
+                ToastUitl.ToastMessage(getContext(), ApiClient.msg(result, "网络连接失败"));
                 if (code(result) == 0) {
                     onOk.onFinish(result);
                 }

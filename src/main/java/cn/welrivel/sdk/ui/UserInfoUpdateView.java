@@ -5,6 +5,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import cn.welrivel.sdk.api.ApiCallBack;
+import cn.welrivel.sdk.api.ApiClient;
 import cn.welrivel.sdk.api.ApiClientAccount;
 
 import java.util.ArrayList;
@@ -17,21 +19,29 @@ import org.json.JSONObject;
 public class UserInfoUpdateView extends BaseAccountView {
     private JSONArray zones = new JSONArray();
 
-    public UserInfoUpdateView(Context context) {
+    public UserInfoUpdateView(final Context context) {
         super(context);
         inflate("welrivel_user_info_update_page");
-        Spinner province = (Spinner) view("welrivel_sp_province");
-        Spinner city = (Spinner) view("welrivel_sp_city");
-        Spinner sex = (Spinner) view("welrivel_sp_sex");
-        Spinner occupation = (Spinner) view("welrivel_sp_occupation");
+        final Spinner province = (Spinner) view("welrivel_sp_province");
+        final Spinner city = (Spinner) view("welrivel_sp_city");
+        final Spinner sex = (Spinner) view("welrivel_sp_sex");
+        final Spinner occupation = (Spinner) view("welrivel_sp_occupation");
         fill(sex, new JSONArray().put("男").put("女"));
-        request(() -> ApiClientAccount.getInstance(context).getZone(), result -> {
-            zones = list(result);
-            JSONArray names = new JSONArray();
-            for (int i = 0; i < zones.length(); i++) {
-                names.put(zones.optJSONObject(i).optString("name"));
+        ApiClient.async(new ApiClient.Call() {
+            @Override
+            public String run() {
+                return ApiClientAccount.getInstance(context.getApplicationContext()).getZone();
             }
-            fill(province, names);
+        }, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                zones = list(result);
+                JSONArray names = new JSONArray();
+                for (int i = 0; i < zones.length(); i++) {
+                    names.put(zones.optJSONObject(i).optString("name"));
+                }
+                fill(province, names);
+            }
         });
         province.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -43,22 +53,43 @@ public class UserInfoUpdateView extends BaseAccountView {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        request(() -> ApiClientAccount.getInstance(context).getOccupation(), result -> fill(occupation, list(result)));
-        onSubmit(v -> {
-            String p = (String) province.getSelectedItem();
-            String c = (String) city.getSelectedItem();
-            String b = text("welrivel_et_birthday");
-            String s = (String) sex.getSelectedItem();
-            String o = (String) occupation.getSelectedItem();
-            submit(() -> ApiClientAccount.getInstance(context).updateInfo(p, c, b, s, o), result -> {
-            });
+        ApiClient.async(new ApiClient.Call() {
+            @Override
+            public String run() {
+                return ApiClientAccount.getInstance(context.getApplicationContext()).getOccupation();
+            }
+        }, new ApiCallBack() {
+            @Override
+            public void onFinish(String result) {
+                fill(occupation, list(result));
+            }
+        });
+        onSubmit(new OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                final String p = (String) province.getSelectedItem();
+                final String c = (String) city.getSelectedItem();
+                final String b = text("welrivel_et_birthday");
+                final String s = (String) sex.getSelectedItem();
+                final String o = (String) occupation.getSelectedItem();
+                submit(new ApiClient.Call() {
+                    @Override
+                    public String run() {
+                        return ApiClientAccount.getInstance(context.getApplicationContext()).updateInfo(p, c, b, s, o);
+                    }
+                }, new ApiCallBack() {
+                    @Override
+                    public void onFinish(String result) {
+                    }
+                });
+            }
         });
     }
 
     /** The "list" of a cfg answer's data. */
     private JSONArray list(String result) {
         try {
-            return new JSONObject(ApiClientAccount.getInstance(getContext()).parseJsonData(result)).getJSONArray("list");
+            return new JSONObject(ApiClientAccount.getInstance(getContext().getApplicationContext()).parseJsonData(result)).getJSONArray("list");
         } catch (Exception e) {
             return new JSONArray();
         }

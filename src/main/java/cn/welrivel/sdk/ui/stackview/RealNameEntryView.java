@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import cn.welrivel.sdk.WelrivelService;
+import cn.welrivel.sdk.api.ApiCallBack;
+import cn.welrivel.sdk.api.ApiClient;
 import cn.welrivel.sdk.api.ApiClientAccount;
 import cn.welrivel.sdk.util.DialogHelper;
 import cn.welrivel.sdk.util.ResIdManger;
@@ -29,20 +31,18 @@ public class RealNameEntryView extends BaseStackView {
                     return;
                 }
                 final Dialog dialog = DialogHelper.showProgress(context, "", false);
-                new Thread() {
+                ApiClient.async(new ApiClient.Call() {
                     @Override
-                    public void run() {
-                        String answer = ApiClientAccount.getInstance(context).realName(realName, id, pos);
-                        final String result = answer == null ? "" : answer;
-                        context.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialog.dismiss();
-                                dealResult(context, result, listener);
-                            }
-                        });
+                    public String run() {
+                        return ApiClientAccount.getInstance(context.getApplicationContext()).realName(realName, id, pos);
                     }
-                }.start();
+                }, new ApiCallBack() {
+                    @Override
+                    public void onFinish(String result) {
+                        dialog.dismiss();
+                        dealResult(context, result, listener);
+                    }
+                });
             }
         });
     }
@@ -53,13 +53,9 @@ public class RealNameEntryView extends BaseStackView {
             WelrivelService.mSession.realNameStatus = data.getInt("real_name_status");
             WelrivelService.mSession.age = data.getInt("age");
         } catch (Exception e) {
-            String msg = result.isEmpty() ? "网络异常, 实名认证失败" : "实名认证失败";
-            try {
-                msg += ", " + new JSONObject(result).getString("msg");
-            } catch (Exception noMsg) {
-                // no answer, or one without a msg
-            }
-            ToastUitl.ToastMessage(context, msg);
+            String msg = ApiClient.msg(result, null);
+            ToastUitl.ToastMessage(context, (result.isEmpty() ? "网络异常, 实名认证失败" : "实名认证失败")
+                    + (msg == null ? "" : ", " + msg));
             return;
         }
         notifyLoginSuccess(context, listener);

@@ -41,19 +41,24 @@ public class Matrix {
         calls.add("initInApplication");
     }
 
-    public static void setActivity(Activity activity, CPCallBackMgr.MatrixCallBack callBack, boolean debug) {
+    public static void setActivity(final Activity activity, final CPCallBackMgr.MatrixCallBack callBack, boolean debug) {
         Matrix.callBack = callBack;
-        answer(() -> callBack.execute(activity, 2091, ""));
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                callBack.execute(activity, 2091, "");
+            }
+        });
     }
 
     public static void execute(Context context, Intent intent, IDispatcherCallback callback) {
         invokeActivity(context, intent, callback);
     }
 
-    public static void invokeActivity(Context context, Intent intent, IDispatcherCallback callback) {
+    public static void invokeActivity(Context context, Intent intent, final IDispatcherCallback callback) {
         int code = intent.getIntExtra("function_code", 0);
         calls.add("" + code);
-        String data;
+        final String data;
         if (code == 257 || code == 258) {
             data = loginAnswer != null ? loginAnswer : "{\"errno\":0,\"data\":{\"access_token\":\"" + token() + "\"}}";
             loginAnswer = null;
@@ -64,7 +69,12 @@ public class Matrix {
         } else {
             data = "{\"errno\":0}";
         }
-        answer(() -> callback.onFinished(data));
+        answer(new Runnable() {
+            @Override
+            public void run() {
+                callback.onFinished(data);
+            }
+        });
     }
 
     public static void statEventInfo(Context context, Map<String, String> map) {
