@@ -4,8 +4,9 @@
  * pay page on pay-demo.example. A request's form p is AES text under a key derived from its ts,
  * decrypted with the project's own Encryption/MD5Provider as CommonApiUtil encrypts it; answers are
  * {code,msg,data:{d,ts}} with d encrypted under a fresh ts. Users, orders and role reports are kept
- * in memory. Rules: make_order with amount <= 0 is refused, amount >= 100 is an H5 (chapy) order,
- * below that the channel pays; an order stays unpaid until a test calls markPaid. What a test may
+ * in memory. Rules: make_order with amount <= 0 is refused; the pay mode is the channel's, an H5
+ * (chapy) order for daqian and the channel's own pay for 360, whatever the amount; an order stays
+ * unpaid until a test calls markPaid. What a test may
  * set: downTime, notice, refuse, markPaid; roles holds every role report.
  */
 package stubs.server;
@@ -151,7 +152,7 @@ public class NafServer {
         }
         String orderId = "N" + (orders.size() + 1);
         orders.put(orderId, req);
-        return ok(Map.of("order_id", orderId, "chapy", amount >= 100,
+        return ok(Map.of("order_id", orderId, "chapy", "daqian".equals(req.get("channel")),
                 "order_sign", MD5Provider.md5string(orderId + req.get("user_id") + amount)));
     }
 

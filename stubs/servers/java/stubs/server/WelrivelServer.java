@@ -19,6 +19,7 @@ import cn.welrivel.sdk.util.Utils;
 import java.time.LocalDate;
 import java.time.Period;
 import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -156,15 +157,28 @@ public class WelrivelServer {
         return EncoderUtil.encodeByMD5(phone + code + timeout + SECRET);
     }
 
+    /** A name, and an ID number with a right check digit and a birth date that exists. */
     private static boolean validRealName(JSONObject p) {
-        return !p.optString("real_name").isEmpty() && Utils.idNumberValidation(p.optString("id_number"));
+        String id = p.optString("id_number");
+        if (p.optString("real_name").isEmpty() || !Utils.idNumberValidation(id)) {
+            return false;
+        }
+        try {
+            birth(id);
+            return true;
+        } catch (DateTimeParseException e) {
+            return false;
+        }
+    }
+
+    private static LocalDate birth(String idNumber) {
+        return LocalDate.parse(idNumber.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
     }
 
     private static void setRealName(Account account, JSONObject p) {
         account.realName = p.optString("real_name");
         account.idNumber = p.optString("id_number");
-        LocalDate birth = LocalDate.parse(account.idNumber.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
-        account.age = Period.between(birth, LocalDate.now()).getYears();
+        account.age = Period.between(birth(account.idNumber), LocalDate.now()).getYears();
     }
 
     private static Account byPhone(String phone) {

@@ -4,15 +4,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
 
 import naf.sdk.shell.callback.INafsdkListener;
 import naf.sdk.shell.proxy.NafCommonSdk;
 
 /**
  * The game's entry activity: shows the launch image, starts the naf SDK and logs in once it is
- * ready, and forwards every Activity event to it.
+ * first ready and again after each logout, and forwards every Activity event to it.
  */
 public class AppActivity extends Activity implements INafsdkListener {
+
+    private boolean started;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,6 +26,10 @@ public class AppActivity extends Activity implements INafsdkListener {
 
     @Override
     public void initSuc(String msg) {
+        if (started) {
+            return;
+        }
+        started = true;
         SplashView.removeLaunchImage();
         NafCommonSdk.getInstance().nafLogin(this);
     }
@@ -41,6 +48,12 @@ public class AppActivity extends Activity implements INafsdkListener {
 
     @Override
     public void onLogout(boolean isCallChannel) {
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                NafCommonSdk.getInstance().nafLogin(AppActivity.this);
+            }
+        });
     }
 
     @Override
@@ -58,6 +71,7 @@ public class AppActivity extends Activity implements INafsdkListener {
 
     @Override
     public void onBackPressed() {
+        NafCommonSdk.getInstance().onBackPressed(this);
         NafCommonSdk.getInstance().nafExit(this);
     }
 
