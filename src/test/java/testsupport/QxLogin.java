@@ -23,6 +23,9 @@ public final class QxLogin {
     }
 
     public static LoginActivity login(Activity host, String phone) {
+        if (!Fresh.waitFor(() -> shadowOf(host.getApplication()).peekNextStartedActivity() != null, 8000)) {
+            throw new AssertionError("no login screen");
+        }
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class,
                 shadowOf(host.getApplication()).getNextStartedActivity()).setup().get();
         ((TextView) screen.findViewById(R.id.welrivel_login_phone_number)).setText(phone);

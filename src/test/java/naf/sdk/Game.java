@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.List;
@@ -78,18 +77,6 @@ public class Game extends AppActivity {
         return g;
     }
 
-    /** The clickable view under root showing text (null when none). */
-    public static View find(View root, String text) {
-        if (root instanceof TextView && root.hasOnClickListeners() && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
     /** Draws root as the screen would for ms of the clock, so its view animations run. */
     public static void frames(View root, long ms) {
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888));
@@ -145,6 +132,7 @@ public class Game extends AppActivity {
     @Override
     public void onLogout(boolean isCallChannel) {
         events.add("onLogout " + isCallChannel);
+        super.onLogout(isCallChannel);
     }
 
     @Override

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -38,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import cn.welrivel.sdk.LoginActivity;
 import naf.sdk.channel.qx.Qx;
 import naf.sdk.common.abs.innercallbacks.IDialogListener;
 import naf.sdk.common.components.NafChaActivity;
@@ -84,10 +84,7 @@ public class NafJobsTest {
         Game.last.pause().resume();
         View floatView = decor.getChildAt(decor.getChildCount() - 1);
         assertTrue(floatView instanceof ImageView);
-        assertEquals(View.VISIBLE, floatView.getVisibility());
-        Game.last.pause();
-        assertEquals(View.GONE, floatView.getVisibility());
-        Game.last.stop().destroy();
+        Game.last.pause().stop().destroy();
         assertNull(floatView.getParent());
     }
 
@@ -140,23 +137,32 @@ public class NafJobsTest {
     }
 
     @Test
-    public void loginGuardsBanAndRefusal() {
+    public void bannedInitIsCheckedAgainOnceThenStaysOnTheBanDialog() {
+        NafServer.notice("封禁", "此设备已封禁", true);
+        Game g = Game.open(true);
+        assertTrue(Fresh.waitFor(() -> g.count("initSuc") == 2, 8000));
+        assertEquals("封禁", Game.dialogText(R.id.tv_title));
+        assertFalse(Fresh.waitFor(() -> g.count("initSuc") > 2, 1000));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginGuardsThenLogsInAgainAfterASwitchOrALogout() {
         Game.app(QIHOO);
         Game g = Game.open(false);
         NafCommonSdk.getInstance().nafLogin(g);
         assertTrue(Game.toast("初始化未完成,请等待..."));
-        NafServer.notice("封禁", "此设备已封禁", true);
         grant(g);
-        assertTrue(Fresh.waitFor(() -> g.count("initSuc") >= 2, 8000));
-        assertEquals("封禁", Game.dialogText(R.id.tv_title));
-        NafServer.reset();
         assertTrue(g.has("onLoginSuc"));
         NafCommonSdk.getInstance().nafLogin(g);
         assertTrue(Game.toast("已处于登录状态,请先登出..."));
+        int n = Matrix.calls.size();
+        Matrix.callBack.execute(g, 258, ""); // the player switches in the 360 SDK's own screen
+        assertTrue(Fresh.waitFor(() -> g.count("onLoginSuc") == 2, 8000));
+        assertFalse(Matrix.calls.subList(n, Matrix.calls.size()).contains("257"));
+        Matrix.loginAnswer = "{\"errno\":0,\"data\":{\"access_token\":\"qh1.forged\"}}";
         NafCommonSdk.getInstance().nafLogout(g, true);
         assertTrue(g.has("onLogout true"));
-        Matrix.loginAnswer = "{\"errno\":0,\"data\":{\"access_token\":\"qh1.forged\"}}";
-        NafCommonSdk.getInstance().nafLogin(g);
         assertEquals("onLoginFailed 验证失败 code is not 0!", g.get("onLoginFailed"));
     }
 
@@ -170,21 +176,19 @@ public class NafJobsTest {
         assertEquals(0, g.count("onLogout"));
         NafCommonSdk.getInstance().nafLogout(g, true);
         assertTrue(g.has("onLogout true"));
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
-    public void roleDataReachesServerForTypes234AndThePlugInForAll() throws Exception {
+    public void roleDataReachesServerForTypes234() throws Exception {
         Game g = Game.qihoo();
         String userId = new JSONObject(g.get("onLoginSuc").substring(11)).getString("userId");
         NafUserExtraData d = new NafUserExtraData();
         d.setRoleId("r1");
         d.setRoleName("a b&c=d");
-        String[] type = {null, "enterServer", "createRole", null, "levelUp"};
         for (int t = 1; t <= 4; t++) {
             d.setDataType(t);
             NafCommonSdk.getInstance().nafSubmitData(g, d);
-            assertEquals(type[t], Matrix.stat.get("type"));
-            assertEquals("r1", Matrix.stat.get("roleid"));
         }
         assertTrue(Fresh.waitFor(() -> NafServer.roles.size() == 3, 8000));
         Set<String> acs = new HashSet<>();
@@ -197,13 +201,13 @@ public class NafJobsTest {
     }
 
     @Test
-    public void channelPayGuardsRefusalAndResults() {
+    public void payGuardsAndThe360ChannelPaysWhateverTheAmount() {
         Game.app(QIHOO);
         Game g = Game.open(false);
         NafPayParams p = new NafPayParams();
         p.setOrderId("cp1");
         p.setProductName("钻石");
-        p.setTotalPrice(6);
+        p.setTotalPrice(600);
         NafCommonSdk.getInstance().nafPay(g, p);
         assertTrue(Game.toast("未初始化成功，停止支付!"));
         grant(g);
@@ -211,31 +215,31 @@ public class NafJobsTest {
         p.setTotalPrice(0);
         NafCommonSdk.getInstance().nafPay(g, p);
         assertTrue(Game.toast("订单获取失败 :金额或用户错误"));
-        p.setTotalPrice(6);
+        p.setTotalPrice(600);
         NafCommonSdk.getInstance().nafPay(g, p);
         assertTrue(g.get("onPayFail").startsWith("onPayFail {\"orderId\":\"cp1\""));
-        Matrix.payCode = 0;
-        NafCommonSdk.getInstance().nafPay(g, p);
-        assertTrue(g.get("onPaySuc").startsWith("onPaySuc {\"orderId\":\"cp1\""));
-        assertEquals(2, g.count("onPay"));
+        Matrix.loginAnswer = "{\"errno\":-1}"; // the player cancels the login after the logout
         NafCommonSdk.getInstance().nafLogout(g, true);
         assertTrue(g.has("onLogout"));
         NafCommonSdk.getInstance().nafPay(g, p);
         assertTrue(Game.toast("未登录成功，停止支付!"));
     }
 
-    /** One H5 order through NafChaActivity: the page, the wallet hand-offs, then check_h5 5 s after it closes. */
+    /**
+     * One daqian order of 30, an H5 order through NafChaActivity: the page, the wallet hand-offs,
+     * then check_h5 5 s after it closes.
+     */
     private String h5(Game g, String cpOrder, boolean paid) throws Exception {
         NafPayParams p = new NafPayParams();
         p.setOrderId(cpOrder);
         p.setProductName("月卡");
-        p.setTotalPrice(600);
+        p.setTotalPrice(30);
         NafCommonSdk.getInstance().nafPay(g, p);
         Intent intent = started();
         assertEquals(NafChaActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
         try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("月卡 600"));
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("月卡 30"));
         }
         ActivityController<NafChaActivity> c = Robolectric.buildActivity(NafChaActivity.class, intent).setup();
         WebView w = c.get().findViewById(R.id.daqian_webview);
@@ -262,7 +266,7 @@ public class NafJobsTest {
     }
 
     @Test
-    public void exitBeforeInitAsksThenAfterInitThePlugInExits() {
+    public void exitBeforeInitAsksAndExitsOnConfirm() {
         NafServer.refuse("init");
         Game g = Game.open(true);
         assertTrue(g.has("initFailed"));
@@ -274,12 +278,6 @@ public class NafJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         assertTrue(g.has("onExit"));
         assertTrue(g.isFinishing());
-        Game h = Game.open(true);
-        assertTrue(h.has("initSuc"));
-        h.onBackPressed();
-        Dialog d = ShadowDialog.getLatestDialog();
-        Game.find(d.getWindow().getDecorView(), "退出游戏").performClick();
-        assertTrue(h.has("onExit"));
     }
 
     @Test

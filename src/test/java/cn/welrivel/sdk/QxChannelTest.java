@@ -52,11 +52,9 @@ public class QxChannelTest {
     public void nafLoginGivesTheNafUserOfTheWelrivelAccount() throws Exception {
         String phone = SdkCenterMangerTest.newPhone();
         String user = nafUser(phone);
-        NafCommonSdk.getInstance().nafLogout(game, true);
-        NafCommonSdk.getInstance().nafLogin(game);
+        NafCommonSdk.getInstance().nafLogout(game, true); // the game opens the login screen again
         assertEquals(user, nafUser(phone));
         NafCommonSdk.getInstance().nafLogout(game, true);
-        NafCommonSdk.getInstance().nafLogin(game);
         assertNotEquals(user, nafUser(SdkCenterMangerTest.newPhone()));
     }
 

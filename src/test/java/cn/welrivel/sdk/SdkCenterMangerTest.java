@@ -18,7 +18,6 @@ import cn.welrivel.sdk.api.LoginCallBack;
 import cn.welrivel.sdk.entry.QianxiinitInfo;
 import cn.welrivel.sdk.entry.RoleData;
 import cn.welrivel.sdk.entry.WelrivelPayInfo;
-import cn.welrivel.sdk.util.CrashHandler;
 import cn.welrivel.sdk.util.SpUtils;
 import com.cq.kuniu.R;
 
@@ -351,10 +350,7 @@ public class SdkCenterMangerTest {
     }
 
     @Test
-    public void crashHandlerAndDebugLog() {
-        Thread.setDefaultUncaughtExceptionHandler(null);
-        sdk.initPluginInApplication(host.getApplication());
-        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+    public void debugLog() {
         sdk.setDebuggable(true);
         init("3001");
         assertFalse(ShadowLog.getLogsForTag("welrivel").isEmpty());

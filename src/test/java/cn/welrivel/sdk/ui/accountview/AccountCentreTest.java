@@ -53,7 +53,6 @@ public class AccountCentreTest {
     public void setUp() {
         Game.app("naf.sdk.channel.qx.Qx");
         game = Game.open(true);
-        assertTrue(Fresh.waitFor(() -> shadowOf(game.getApplication()).peekNextStartedActivity() != null, 10000));
         phone = String.format("139%08d", System.nanoTime() % 100000000);
         QxLogin.login(game, phone);
     }
@@ -251,7 +250,7 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void switchAccountCancelledThenConfirmedLogsOut() {
+    public void switchAccountCancelledThenConfirmedLogsInAgain() {
         openAccount();
         row(6).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.welrivel_hint_left).performClick();
@@ -263,6 +262,9 @@ public class AccountCentreTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.welrivel_hint_right).performClick();
         assertTrue(page.isFinishing());
         assertTrue(game.has("onLogout true"));
+        game.events.clear();
+        QxLogin.login(game, String.format("137%08d", System.nanoTime() % 100000000));
+        assertTrue(game.has("onLoginSuc"));
     }
 
     private GiftPageView openGifts() {
