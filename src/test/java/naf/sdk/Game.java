@@ -38,7 +38,7 @@ public class Game extends AppActivity {
     }
 
     /** The parsed manifest's meta-data, which outlives the test. */
-    private static android.os.Bundle meta() {
+    static android.os.Bundle meta() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
     }

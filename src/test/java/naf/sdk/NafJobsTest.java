@@ -89,13 +89,20 @@ public class NafJobsTest {
     }
 
     @Test
-    public void welcomeFadesInThePictureThenOpensTheEntryActivity() {
+    public void welcomeOpensTheEntryActivityAfterThePictureOrAtOnceWithoutOne() {
         ActivityController<NafWelcomeActivity> c = Robolectric.buildActivity(NafWelcomeActivity.class).setup();
         View picture = ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0);
         assertNotNull(picture.getBackground());
         Game.frames(c.get().getWindow().getDecorView(), 2000);
         assertEquals("org.cocos2dx.lua.AppActivity", started().getComponent().getClassName());
         assertTrue(c.get().isFinishing());
+        Game.meta().putBoolean("naf_splash_pic", false);
+        try {
+            Robolectric.buildActivity(NafWelcomeActivity.class).setup();
+            assertEquals("org.cocos2dx.lua.AppActivity", started().getComponent().getClassName());
+        } finally {
+            Game.meta().putBoolean("naf_splash_pic", true);
+        }
     }
 
     @Test

@@ -113,6 +113,9 @@ public class NafWelcomeActivity extends Activity {
             }
         } else {
             FLogger.d(TAG, " this channel hasPic :false ");
+            if (proxy == null) {
+                goCpLauncherActivity();
+            }
         }
 
     }
