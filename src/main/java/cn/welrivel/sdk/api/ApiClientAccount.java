@@ -32,7 +32,7 @@ public class ApiClientAccount extends ApiClient {
 
 	public static ApiClientAccount getInstance(Context context) {
 		if (apiClientAccount == null) {
-			apiClientAccount = new ApiClientAccount(context);		
+			apiClientAccount = new ApiClientAccount(context.getApplicationContext());		
 		}		
 		if (WelrivelService.mSession != null) {
 			uid = WelrivelService.mSession.sessionId;

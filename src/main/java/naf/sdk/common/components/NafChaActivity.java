@@ -243,7 +243,7 @@ public class NafChaActivity extends Activity {
         param.put("user_name", nafPayParams.getRoleName());
         param.put("fee", "" + nafPayParams.getTotalPrice());
         param.put("callback_info", nafPayParams.getNafOrder().getOrder_id());
-        param.put("app_package", CommonParams.getInstance().getNafGameName());
+        param.put("app_package", NafCommonSdk.getInstance().getContext().getPackageName());
         param.put("app_name", CommonParams.getInstance().getNafGameName());
         param.put("device", PhoneInfo.getInstance(NafCommonSdk.getInstance().getContext()).deviceInfo);
         param.put("platform", iChaSdk.getChannelVersion());

@@ -114,7 +114,7 @@ public class GiftPageView extends BaseAccountView{
 		otherGiftContent =  (LinearLayout)  giftsView.findViewById(getResources().getIdentifier("welrivel_ll_other_gift_content", "id", context.getPackageName()));
 		
 		int i = 0;
-		for (i = 0; i < gift.sdkGifts.size(); i++) {
+		for (i = 0; gift.sdkGifts != null && i < gift.sdkGifts.size(); i++) {
 			final Gift giftbean = gift.sdkGifts.get(i);
 			final View childView = inflater.inflate(getResources().getIdentifier("welrivel_gifts_game_item", "layout", context.getPackageName()), null);
 			childView.setOnClickListener(new GiftClick(giftbean));
@@ -257,30 +257,36 @@ public class GiftPageView extends BaseAccountView{
 	
 	/*领取礼包对话框*/
 	public void showGiftDialog(String code){
-		// The dialog and its copy listener are created once. Whichever overload runs first decides
-		// how later copy clicks behave.
+		// The dialog and its copy listener are created once, by whichever overload runs first; the
+		// texts of a failed or repeated claim shown before are set back to those of a new code.
 		if(giftDialog == null ){
 			giftDialog = new GiftDialog(getContext());
 			giftDialog.setCopyCodeClick(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// The trimmed code is copied and toasted even when it is empty.
+					// The trimmed code is copied and toasted. An empty one, as in the failure dialog,
+					// just closes the dialog and leaves the clipboard alone.
 					String giftCode = giftDialog.giftCodeView.getText().toString().trim();
-					ClipboardManager  cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
-					cmb.setText(giftCode);  
-					ToastUitl.ToastMessage(getContext(), "复制内容：" + giftCode);
+					if(!TextUtils.isEmpty(giftCode)){
+						ClipboardManager  cmb = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);  
+						cmb.setText(giftCode);  
+						ToastUitl.ToastMessage(getContext(), "复制内容：" + giftCode);
+					}
 					giftDialog.dismiss();
 				}
 			});
 		}
 		giftDialog.setCode(code);		
+		giftDialog.setTitle("领取成功");
+		giftDialog.setContent("以下是您的礼包码");
+		giftDialog.setCloseText("复制礼包码");
 		giftDialog.show();
 	}
 	
 	public void showGiftDialog(String code,String title,String content,String closeText){
-		// The dialog is shared with the one-argument overload, so title, content and close text
-		// set here stay on it for later showings.
+		// The dialog is shared with the one-argument overload, which sets its own title, content
+		// and close text again.
 		if(giftDialog == null ){
 			giftDialog = new GiftDialog(getContext());
 			giftDialog.setCopyCodeClick(new OnClickListener() {
@@ -359,7 +365,8 @@ public class GiftPageView extends BaseAccountView{
 		protected void onPostExecute(String result) {
 			// A response code of 0 carries data with a status: 0 means a freshly issued code, and
 			// any other value means a code this user already claimed. Any other response code
-			// shows the failure dialog with an empty code. A parse exception shows nothing.
+			// shows the failure dialog with an empty code, and so does no answer or one that does
+			// not parse.
 			try {
 			      JSONObject jsonResult = new JSONObject(result);
 			      int code = jsonResult.getInt("code");
@@ -377,6 +384,7 @@ public class GiftPageView extends BaseAccountView{
 						showGiftDialog("", "礼包领取失败", "当前领取礼包人数比较多\n建议您稍后再试一次", "我知道了");
 					}
 			} catch (Exception e) {
+				showGiftDialog("", "礼包领取失败", "当前领取礼包人数比较多\n建议您稍后再试一次", "我知道了");
 			}finally{
 				// Clearing the flag in finally re-enables claiming after every outcome, parse
 				// errors included. Without it, every later tap would only show the in-progress

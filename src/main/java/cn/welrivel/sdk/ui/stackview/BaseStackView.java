@@ -29,7 +29,7 @@ public class BaseStackView {
     protected String sign;
 
     protected String timeout;
-    private static int waitTime = 60;
+    private int waitTime = 60;
 
     public View contentView;
 

@@ -313,7 +313,7 @@ public class AccountCentreTest {
     }
 
     @Test
-    public void claimGivesACodeThenTheSameAgainThenAFailure() throws Exception {
+    public void claimGivesACodeThenTheSameAgainThenAFailureThenACode() throws Exception {
         GiftPageView gifts = openGifts();
         claim(gifts, 0);
         String code = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.welrivel_gift_code)).getText().toString();
@@ -329,6 +329,11 @@ public class AccountCentreTest {
         WelrivelAccountServer.data.getJSONArray("sdk").getJSONObject(1).put("residual", 0);
         assertEquals("礼包领取失败", claim(gifts, 1).getText().toString());
         assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.welrivel_gift_code)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.welrivel_gift_copy).performClick();
+        assertEquals(code, ((ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+
+        WelrivelAccountServer.data.getJSONArray("sdk").getJSONObject(1).put("residual", 50);
+        assertEquals("领取成功", claim(gifts, 1).getText().toString());
     }
 
     @Test
