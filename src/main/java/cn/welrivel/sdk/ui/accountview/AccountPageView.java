@@ -202,7 +202,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 	public void gotoUpdatePWD(){
 		accountActivity.hideBottom();
 		accountActivity.setTitle("修改密码");
-		accountActivity.pushView2Stack(initPasswordCheckPhoneView());
+		accountActivity.pushView2Stack(initPasswordAmendView());
 	}
 
 	@Override
@@ -232,7 +232,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 			switch (position) {
 			case 0://修改密码
 				accountActivity.setTitle("修改密码");
-				accountActivity.pushView2Stack(initPasswordCheckPhoneView());
+				accountActivity.pushView2Stack(initPasswordAmendView());
 				break;
 			case 1://绑定手机
 				if(TextUtils.isEmpty(AccountActivity.user.getMobile())){
@@ -293,7 +293,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 	 * Each sub-page is created on first use and then reused. Its state therefore persists across
 	 * visits while this view lives.
 	 */
-	private View initPasswordCheckPhoneView(){
+	private View initPasswordAmendView(){
 		if (passwordView == null) {
 			passwordView = new PasswordAmendView(getContext());
 		}
@@ -341,7 +341,7 @@ public class AccountPageView extends BaseAccountView implements View.OnClickList
 	}
 
 	@Override
-	public void setActivity(AccountActivity mainActivity) {
-		this.accountActivity=mainActivity;		
+	public void setActivity(AccountActivity accountActivity) {
+		this.accountActivity=accountActivity;		
 	}
 }

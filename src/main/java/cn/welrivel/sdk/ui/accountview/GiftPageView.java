@@ -124,7 +124,7 @@ public class GiftPageView extends BaseAccountView{
 			gift_name.setText(giftbean.name);
 			// Intros longer than 12 characters are cut to 11 and given "...". A 15-character intro
 			// shows as 14 characters, and one of exactly 12 is shown whole.
-			String intro  = 	new String(giftbean.intro);
+			String intro  = 	giftbean.intro;
 			if(intro.length()>12){
 				intro = intro.substring(0, 11);
 				intro = intro +"...";
@@ -138,7 +138,7 @@ public class GiftPageView extends BaseAccountView{
 			if(i == gift.sdkGifts.size() -1){
 				// The last SDK gift row gets a transparent divider so the list ends without a
 				// line.
-				childView.findViewById(getResources().getIdentifier("welrivel_line", "id", context.getPackageName())).setBackgroundColor(0x00000000);
+				childView.findViewById(getResources().getIdentifier("welrivel_line", "id", context.getPackageName())).setBackgroundColor(Color.TRANSPARENT);
 			}
 		}
 		if (gift.otherGifts == null || gift.otherGifts.isEmpty()) {
@@ -154,7 +154,7 @@ public class GiftPageView extends BaseAccountView{
 				ImageView iv = (ImageView) childView.findViewById(getResources().getIdentifier("welrivel_iv_next", "id", context.getPackageName()));
 				iv.setVisibility(VISIBLE);
 				gift_name.setText(giftbean.name);
-				String intro  = 	new String(giftbean.intro);
+				String intro  = 	giftbean.intro;
 				if(intro.length()>12){
 					intro = intro.substring(0, 11);
 					intro = intro +"...";
@@ -164,7 +164,7 @@ public class GiftPageView extends BaseAccountView{
 				// 移除第6项的line
 				if(i == 5){
 					// Only the row at index 5, the sixth, has its divider cleared.
-					childView.findViewById(getResources().getIdentifier("welrivel_line", "id", context.getPackageName())).setBackgroundColor(0x00000000);
+					childView.findViewById(getResources().getIdentifier("welrivel_line", "id", context.getPackageName())).setBackgroundColor(Color.TRANSPARENT);
 				}
 			}
 			
@@ -321,8 +321,7 @@ public class GiftPageView extends BaseAccountView{
 		@Override
 		protected Gift doInBackground(Void... params) {
 			String result = ApiClientAccount.getInstance(getContext()).getGifts();
-			Gift gifts = Gift.pareJson(result);
-			return gifts;
+			return Gift.pareJson(result);
 		}
 
 		@Override
@@ -357,8 +356,8 @@ public class GiftPageView extends BaseAccountView{
 	class ReceiveGiftData extends AsyncTask<Gift, Void, String>{
 		@Override
 		protected String doInBackground(Gift... params) {
-			String result = ApiClientAccount.getInstance(getContext()).getGift(params[0].id);
-			return result;
+			return ApiClientAccount.getInstance(getContext()).getGift(params[0].id);
+
 		}
 
 		@Override

@@ -59,7 +59,6 @@ public class BaseStackView {
      * @param result
      */
     protected boolean dealLoginOrRegisterResult(int type, Activity context, String result, View.OnClickListener listener) {
-        boolean result1 = false;
         if (!TextUtils.isEmpty(result)) {
             try {
                 String decryptResult = decryptResponseResult(result);
@@ -76,8 +75,8 @@ public class BaseStackView {
                     }
                 } else if (type == 1 || type == 3) {
                     if (WelrivelService.initResult != null && WelrivelService.initResult.getRegUiCfg() == 2){//如果注册之后需要实名认证，次数+1
-                        int key = SpUtils.getIntValue(context, "log2_8")+1;
-                        SpUtils.setIntValue(context, "log2_8", key);
+                        int count = SpUtils.getIntValue(context, "log2_8")+1;
+                        SpUtils.setIntValue(context, "log2_8", count);
                         //注册后流程进行实名处理
                         dealRealName(1, context, listener);
                         return true;
@@ -93,7 +92,7 @@ public class BaseStackView {
             }
         }
         toastFailedResult(type, context, result);
-        return result1;
+        return false;
     }
 
     /**
@@ -109,10 +108,10 @@ public class BaseStackView {
         }
         String errorMsg = "";
         try {
-            JSONObject obj1 = new JSONObject(result);
-            errorMsg = ", " + obj1.getString("msg");
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+            JSONObject json = new JSONObject(result);
+            errorMsg = ", " + json.getString("msg");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         switch (type) {
             case 0:
@@ -220,12 +219,12 @@ public class BaseStackView {
     public void showLoginNotice(final Activity context) {
         if (WelrivelService.initResult != null && WelrivelService.initResult.getLoginNotice() != null) {
             ApiClient.getInstance(context).sendNoticeLog(0, WelrivelService.initResult.getLoginNotice().getId(),
-                    WelrivelService.mSession != null ? WelrivelService.mSession.sessionId : 0);
+                    WelrivelService.mSession != null ? WelrivelService.mSession.userId : 0);
             String action = "好的, 我知道了";
-            LoginNotice barNotice = WelrivelService.initResult.getLoginNotice();
+            LoginNotice loginNotice = WelrivelService.initResult.getLoginNotice();
             TipsDialog tipsDialog =
                     DialogHelper.showTipsOnlyNoCancel(context,
-                            barNotice.getTitle(), barNotice.getContent(), action);
+                            loginNotice.getTitle(), loginNotice.getContent(), action);
             tipsDialog.setOnConfirmListener(new TipsDialog.TipsActionListener() {
                 @Override
                 public void onConfirm() {
@@ -249,14 +248,13 @@ public class BaseStackView {
      * @throws JSONException json解析异常
      */
     public String decryptResponseResult(String result) throws JSONException {
-        JSONObject obj1 = new JSONObject(result);
-        JSONObject d1 = obj1.getJSONObject("data");
-        String d = d1.getString("d");
-        String ts = d1.getString("ts");
-        String ms = EncoderUtil.encodeByMD5(ts);
-        String key = StrUtil.getEvenStr(ms + ms);
-        result = Encryption.decrypt(d, key);
-        return result;
+        JSONObject json = new JSONObject(result);
+        JSONObject data = json.getJSONObject("data");
+        String d = data.getString("d");
+        String ts = data.getString("ts");
+        String md5 = EncoderUtil.encodeByMD5(ts);
+        String key = StrUtil.getEvenStr(md5 + md5);
+        return Encryption.decrypt(d, key);
     }
 
     /**
@@ -486,9 +484,10 @@ public class BaseStackView {
             e.printStackTrace();
             String errorMsg = "";
             try {
-                JSONObject obj1 = new JSONObject(result);
-                errorMsg = ", " + obj1.getString("msg");
+                JSONObject json = new JSONObject(result);
+                errorMsg = ", " + json.getString("msg");
             } catch (JSONException e1) {
+
                 e1.printStackTrace();
             }
             if (TextUtils.isEmpty(result)) {
