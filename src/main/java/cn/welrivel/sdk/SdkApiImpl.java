@@ -53,7 +53,7 @@ public class SdkApiImpl {
         final ImageView logo = new ImageView(activity);
         logo.setImageResource(ResIdManger.getResId(activity, "drawable", "welrivel_logo"));
         logo.setBackgroundColor(0xffffffff);
-        activity.addContentView(logo, new ViewGroup.LayoutParams(-1, -1));
+        activity.addContentView(logo, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ObjectAnimator fade = ObjectAnimator.ofFloat(logo, "alpha", 1f, 0f).setDuration(1500);
         fade.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -136,7 +136,8 @@ public class SdkApiImpl {
                         SdkCenterManger.getInstance().showPersonView(context);
                     }
                 });
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+;
                 if (floatLocation != null) {
                     int size = (int) (48 * context.getResources().getDisplayMetrics().density);
                     params.leftMargin = Math.max(0, floatLocation[0] - size);

@@ -28,7 +28,6 @@ public class SdkCenterManger {
 	private SdkApiImpl impl;
 
 	private SdkCenterManger() {
-		super();
 		impl = new SdkApiImpl();
 	}
 
@@ -98,10 +97,10 @@ public class SdkCenterManger {
 	/**
 	 * 创建小浮点
 	 * 
-	 * @param Location
+	 * @param location
 	 */
-	public void createFloatView(int[] Location) {
-		impl.createFloatView(Location);
+	public void createFloatView(int[] location) {
+		impl.createFloatView(location);
 	}
 
 	/**
@@ -198,7 +197,7 @@ public class SdkCenterManger {
 									baseHintDialog.dismiss();
 								}
 								AccountActivity.startAccountActivity(activity,
-										3,
+										AccountActivity.TAB_ACCOUNT,
 										1, null);
 
 							}
@@ -232,7 +231,7 @@ public class SdkCenterManger {
 								baseHintDialog.dismiss();
 							}
 							 AccountActivity.startAccountActivity(activity,
-							  3,
+							  AccountActivity.TAB_ACCOUNT,
 							  2, null);
 						}
 					});
@@ -245,11 +244,11 @@ public class SdkCenterManger {
 	}
     /**
      * 设置是否为线上环境
-     * @param bool
+     * @param online
      */
-	public void setRelease(Boolean bool){
+	public void setRelease(Boolean online){
 		// The Boolean is unboxed here, so passing null throws a NullPointerException.
-		if (bool) {
+		if (online) {
 			ReleasePro.ON_LINE=true;
 		}else{
 			ReleasePro.ON_LINE=false;
@@ -287,7 +286,7 @@ public class SdkCenterManger {
 							baseHintDialog.dismiss();
 						}
 						AccountActivity.startAccountActivity(context,
-								3,
+								AccountActivity.TAB_ACCOUNT,
 								1, null);
 					}
 				});
@@ -324,12 +323,9 @@ public class SdkCenterManger {
 			baseHintDialog = null;
 		}
 
-		int mModel = mode;
-		int mType = type;
-
-		 if (mModel == 1) {
+		 if (mode == 1) {
 			baseHintDialog = new BaseHintDialog(context);
-			if (mType == 0) {
+			if (type == 0) {
 				baseHintDialog.setTitle("请设置每日充值限额");
 				baseHintDialog.setContent("根据国家政策要求,游戏账号充值前需对每日充值额度进行限定");
 				baseHintDialog.setAction("前往设置限额");
@@ -347,14 +343,14 @@ public class SdkCenterManger {
 						baseHintDialog.dismiss();
 					}
 					AccountActivity.startAccountActivity(context,
-							3,
+							AccountActivity.TAB_ACCOUNT,
 							2, null);
 				}
 			});
 			baseHintDialog.show();
-		} else if (mModel == 2) {
+		} else if (mode == 2) {
 			baseHintDialog = new BaseHintDialog(context);
-			if (mType == 0) {
+			if (type == 0) {
 				baseHintDialog.setTitle("请设置每日充值限额");
 				baseHintDialog.setContent("根据国家政策要求,游戏账号充值前需对每日充值额度进行限定");
 				baseHintDialog.setAction("继续充值", "前往设置");
@@ -374,7 +370,7 @@ public class SdkCenterManger {
 							baseHintDialog.dismiss();
 						}
 						AccountActivity.startAccountActivity(context,
-								3,
+								AccountActivity.TAB_ACCOUNT,
 								2, null);
 					}
 				});
@@ -408,8 +404,7 @@ public class SdkCenterManger {
 		// The crash handler is installed after the implementation has been initialised with the
 		// same context.
 		impl.initPluginInApplication(context);
-		CrashHandler crashHandler = CrashHandler.getInstance();
-		crashHandler.init(context);
+		CrashHandler.getInstance().init(context);
 
 	}
 
@@ -421,7 +416,7 @@ public class SdkCenterManger {
 		// The login flag and a non-null session are both needed. If either is missing, only a
 		// toast is shown.
 		if (WelrivelService.isLogin&&WelrivelService.mSession!=null) {
-			AccountActivity.startAccountActivity(activity,3);
+			AccountActivity.startAccountActivity(activity,AccountActivity.TAB_ACCOUNT);
 		}else{
 			ToastUitl.ToastMessage(activity, "请先登录");
 		}

@@ -16,7 +16,7 @@ public class WelrivelService {
 
     /** The server's session of the player logged in (ApiClient.saveData). */
     public static class Session {
-        public int sessionId;
+        public int userId;
         public String oldId;
         public String timestamp;
         public String sign;

@@ -114,7 +114,7 @@ public class ApiClient {
     public void saveData(int type, String decrypted) throws JSONException {
         JSONObject json = new JSONObject(decrypted);
         WelrivelService.Session session = new WelrivelService.Session();
-        session.sessionId = json.getInt("user_id");
+        session.userId = json.getInt("user_id");
         session.oldId = json.getString("old_id");
         session.timestamp = json.getString("timestamp");
         session.sign = json.getString("sign");
@@ -209,7 +209,7 @@ public class ApiClient {
     }
 
     private static int uid() {
-        return WelrivelService.mSession == null ? 0 : WelrivelService.mSession.sessionId;
+        return WelrivelService.mSession == null ? 0 : WelrivelService.mSession.userId;
     }
 
     public void init(ApiCallBack cb) {

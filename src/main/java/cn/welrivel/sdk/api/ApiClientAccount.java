@@ -26,7 +26,6 @@ public class ApiClientAccount extends ApiClient {
 
 	public ApiClientAccount(Context context) {
 		super(context);
-		mContext = context;
 		
 	}
 
@@ -35,7 +34,7 @@ public class ApiClientAccount extends ApiClient {
 			apiClientAccount = new ApiClientAccount(context.getApplicationContext());		
 		}		
 		if (WelrivelService.mSession != null) {
-			uid = WelrivelService.mSession.sessionId;
+			uid = WelrivelService.mSession.userId;
 		}
 		return apiClientAccount;
 	}
@@ -659,7 +658,7 @@ public class ApiClientAccount extends ApiClient {
 		JSONObject paramJson = new JSONObject();
 		try {
 			paramJson.put("page", page);
-			paramJson.put("user_id", WelrivelService.mSession.sessionId);
+			paramJson.put("user_id", WelrivelService.mSession.userId);
 			getCommonsdkParms(paramJson);
 
 			String ts = (System.currentTimeMillis() / 1000) + "";
@@ -704,7 +703,7 @@ public class ApiClientAccount extends ApiClient {
 
 			paramJson.put("page", page);
 			paramJson.put("type", type);
-			paramJson.put("user_id", WelrivelService.mSession.sessionId);
+			paramJson.put("user_id", WelrivelService.mSession.userId);
 			
 			getCommonsdkParms(paramJson);
 
@@ -855,11 +854,12 @@ public class ApiClientAccount extends ApiClient {
 		String decryptResult = null;
 
 		try {
-			JSONObject data = new JSONObject(result);
-			if (data.has("data")) {
+			JSONObject response = new JSONObject(result);
+			if (response.has("data")) {
 
-				String result_d = data.getJSONObject("data").getString("d");
-				String result_ts = data.getJSONObject("data").getString("ts");
+				String result_d = response.getJSONObject("data").getString("d");
+				String result_ts = response.getJSONObject("data").getString("ts");
+
 
 				// 解密密钥由响应中的时间戳按同样方式生成
 				String decryptkey = EncoderUtil.encodeByMD5(result_ts);
