@@ -59,10 +59,10 @@ public class Qihoo extends AbsChannelSdk implements IActivityCallback, IAppicati
 			public void run() {
 				Matrix.setActivity(activity, new CPCallBackMgr.MatrixCallBack() {
 					@Override
-					public void execute(Context context, int i, String s) {
+					public void execute(Context context, int functionCode, String data) {
 						// 258 is the same function code that doSdkSwitchAccount sends; 2091 is the
 						// only signal that reports init success.
-						switch (i) {
+						switch (functionCode) {
 						case 258:
 							doSdkSwitchAccount(activity);
 							break;
@@ -87,7 +87,7 @@ public class Qihoo extends AbsChannelSdk implements IActivityCallback, IAppicati
 		}
 		// A pending switch-account token is delivered here without opening the login screen, then
 		// cleared so the next call shows the normal login UI.
-		if (switchLogin == true) {
+		if (switchLogin) {
 			iloginStateListener.onLoginSuc(switchLoginInfo, null);
 			switchLogin = false;
 			switchLoginInfo = null;
@@ -252,7 +252,6 @@ public class Qihoo extends AbsChannelSdk implements IActivityCallback, IAppicati
 				try {
 					JSONObject json = new JSONObject(data);
 					int which = json.optInt("which", -1);
-					String label = json.optString("label");
 					// Only which == 0 keeps the game running; any other value, including a missing
 					// one (-1), confirms and kills the process.
 					switch (which) {

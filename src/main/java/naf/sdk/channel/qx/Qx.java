@@ -164,7 +164,7 @@ public class Qx extends AbsChannelSdk implements IAppication, IActivityCallback 
                     hashMap.put("game_id",CommonParams.getInstance().getNafGameId());
                     listener.onLoginSuc(hashMap,null);
                 } else {
-                    listener.onLoginFailed("code:" + code + "" + " message:" + message);
+                    listener.onLoginFailed("code:" + code + " message:" + message);
                 }
             }
         });

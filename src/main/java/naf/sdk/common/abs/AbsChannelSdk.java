@@ -144,13 +144,13 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                     initResult = CommonApiUtil.postNafCommonApi(commonInterface,
                             CommonApis.BASIC_URL_INIT_SDK,
                             getChannelInitSpecialParam(), InitResult.class);
-                    if (initResult.getCode() == 0)
+                    if (initResult.getCode() == CommonApiUtil.SUCESS_CODE)
                         break;
                     FLogger.e(TAG, "第:" + (i + 1) + " 次初始化失败");
                 }
 
 
-                if (initResult.getCode() != 0) {
+                if (initResult.getCode() != CommonApiUtil.SUCESS_CODE) {
                     FLogger.v(TAG, "initResult.getCode() :" + initResult.getCode());
                     UIUtil.toastShortOnMain(activity, "平台初始化失败,请检查网络重启再试");
                     FLogger.i(TAG, "回调cp 初始化接口请求失败");
@@ -164,7 +164,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                     return;
                 }
                 // 3. 请求起服返回值
-                FLogger.d(TAG, "initResult:" + String.valueOf(initResult));
+                FLogger.d(TAG, "initResult:" + initResult);
                 // hasInit is set before the success callback is posted, so login, pay or
                 // submitData called from inside the CP's initSuc already pass their init checks.
                 hasInit = true;
@@ -243,7 +243,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                         downtime_content = "服务器停机中...";
                     NoticeDialog dialog = new NoticeDialog(activity, "公告",
                             downtime_content, "", null);
-                    dialog.show(1);
+                    dialog.show(NoticeDialog.TYPE_NORMAL);
                     break;
                 case TYPE_SHOW_INIT_DIALOG:
                     // notice is never null here, because TYPE_SHOW_INIT_DIALOG is only sent after
@@ -255,7 +255,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                     if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content))
                         return;
                     // A banned result shows the dialog with type 2. Otherwise it uses type 1.
-                    int type = initResult.isBan() ? 2 : 1;
+                    int type = initResult.isBan() ? NoticeDialog.TYPE_WARNING : NoticeDialog.TYPE_NORMAL;
                     NoticeDialog dialog2 = new NoticeDialog(activity, title,
                             content, "", null);
                     dialog2.show(type);
@@ -380,7 +380,6 @@ public abstract class AbsChannelSdk implements ICommonInterface {
 
         public loginVerify(HashMap<String, String> datamap,
                            IverifyListener listener) {
-            super();
             this.datamap = datamap;
             this.listener = listener;
         }
@@ -391,7 +390,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                     CommonApis.BASIC_URL_USER_LOGIN, datamap, ServerLoginResult.class);
 
             FLogger.d(TAG, "验证结果:" + loginResult);
-            if (loginResult.getCode() != 0) {
+            if (loginResult.getCode() != CommonApiUtil.SUCESS_CODE) {
                 UIUtil.toastShortOnMain(activity,
                         "验证失败:" + loginResult.getMsg());
                 FLogger.i(TAG, "回调 cp 验证失败 code is not 0");
@@ -511,7 +510,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                             JSONObject jsonObject = new JSONObject(submitRoleResult);
                             int code = jsonObject.getInt("code");
 
-                            if (code == 0) {
+                            if (code == CommonApiUtil.SUCESS_CODE) {
                                 UIUtil.runUI(activity, new Runnable() {
                                     @Override
                                     public void run() {
@@ -577,7 +576,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
                 FLogger.e(TAG, "下单前的TotalPrice:" + params.getTotalPrice());
 
                 // 支付
-                if (iorder.getCode() != 0) {
+                if (iorder.getCode() != CommonApiUtil.SUCESS_CODE) {
                     FLogger.e(TAG, "订单获取失败 code:" + iorder.getMsg());
                     UIUtil.toastShortOnMain(activity,
                             "订单获取失败 :" + iorder.getMsg());
@@ -661,7 +660,7 @@ public abstract class AbsChannelSdk implements ICommonInterface {
             FLogger.d(TAG, "exitNormal");
             NoticeDialog dialog = new NoticeDialog(activity, "确认退出", "继续游戏",
                     "退出游戏", exitListener);
-            dialog.show(3);
+            dialog.show(NoticeDialog.TYPE_EXIT);
         }
 
     }
@@ -700,7 +699,6 @@ public abstract class AbsChannelSdk implements ICommonInterface {
         private String orderId;
 
         public MyPayListener(String orderId) {
-            super();
             this.orderId = orderId;
         }
 

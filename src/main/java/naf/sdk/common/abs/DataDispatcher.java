@@ -22,8 +22,7 @@ public class DataDispatcher {
                 result = CommonApiUtil.postNafDataApi(common, CommonApis.BASIC_URL_ROLD_LOGIN, oriParam);
                 break;
             case 4:
-                String result_l = CommonApiUtil.postNafDataApi(common, CommonApis.BASIC_URL_ROLD_LEVEL, oriParam);
-                result = result_l;
+                result = CommonApiUtil.postNafDataApi(common, CommonApis.BASIC_URL_ROLD_LEVEL, oriParam);
                 break;
             case 2:
                 result = CommonApiUtil.postNafDataApi(common, CommonApis.BASIC_URL_ROLD_ADD, oriParam);

@@ -36,13 +36,13 @@ public class CommonApiUtil {
         return s;
     }
 
-    @SuppressWarnings("unchecked")
     @Deprecated
     public static <T extends IResponse> T postNafApi(String url, Map<String, String> params, ServerResult<T> result) {
         Class<? extends IResponse> clazz = result.getResponseClassType();
         T res = postNafApi(url, params, clazz);
         result.setValue(res);
-        return (T) result.getValue();
+        return result.getValue();
+
     }
 
     /**
@@ -175,14 +175,14 @@ public class CommonApiUtil {
     private static Map<String, String> encodeNafParams(Map<String, String> params) {
         String orijsonparams = GsonUtil.GsonToString(params);
         FLogger.v("naf_sdk", "加密前的参数:" + orijsonparams);
-        String key1 = getRandomMd5string();
-        String key2 = MD5Provider.md5string(key1);
-        String key3 = System.currentTimeMillis() + "";
-        String aestempkey = getEncKey(key2 + key2, key3);
+        String ts = getRandomMd5string();
+        String tsMD5 = MD5Provider.md5string(ts);
+        String timestamp = System.currentTimeMillis() + "";
+        String aestempkey = getEncKey(tsMD5 + tsMD5, timestamp);
         String ciphertext = Encryption.encrypt(orijsonparams, aestempkey.substring(0, aestempkey.length() - 13));
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("p", ciphertext);// 密文
-        hashMap.put("ts", key1);
+        hashMap.put("ts", ts);
         return hashMap;
     }
 
@@ -217,20 +217,20 @@ public class CommonApiUtil {
     }
 
     private static String getEncKey(String s, String k) {
-        String s1 = "";
+        String encKey = "";
         try {
-            String newStr = new String();
+            String newStr = "";
             int i;
-            int temp = s.length();
+            int length = s.length();
             i = 0;
-            while (i <= temp - 1 && newStr.length() < 16) {
+            while (i <= length - 1 && newStr.length() < 16) {
                 newStr += s.charAt(i);
                 i = i + 3;
             }
-            s1 = newStr + k;
+            encKey = newStr + k;
         } catch (Exception e) {
             FLogger.Ex("naf_sdk", e);
         }
-        return s1;
+        return encKey;
     }
 }

@@ -212,7 +212,8 @@ public class NafChaActivity extends Activity {
 
         button_close = (ImageView) findViewById(getResources().getIdentifier("daqian_img_btn_close", "id", getPackageName()));
         button_close.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
+
                 // 设置结果并关闭
                 setResult(1);
                 NafChaActivity.this.finish();
@@ -271,17 +272,17 @@ public class NafChaActivity extends Activity {
         String time_md5 = MD5Provider.md5string(time);
         String tempstr = time_md5 + time_md5;
         tempstr = tempstr + tempstr + tempstr + tempstr;
-        String newStr = new String();
-        int temp = tempstr.length();
+        String aesKey = "";
+        int length = tempstr.length();
         // 每隔7个字符取一位，拼出16位密钥
-        for (int i = 0; i <= temp - 1; i += 7) {
-            if (newStr.length() < 16) {
-                newStr = newStr + tempstr.charAt(i);
+        for (int i = 0; i <= length - 1; i += 7) {
+            if (aesKey.length() < 16) {
+                aesKey = aesKey + tempstr.charAt(i);
             } else {
                 break;
             }
         }
-        String p = Encryption.encrypt(json, newStr);
+        String p = Encryption.encrypt(json, aesKey);
 
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append(CommonApis.BASIC_URL_H5ORDER).append("&p=" + UrlEncoder.getInstance().encode(p)).append("&ts=" + time);
@@ -292,8 +293,8 @@ public class NafChaActivity extends Activity {
         globalListener = iNafsdkListener;
     }
     
-    public static void setICommonInterface(ICommonInterface mICommonInterface) {
-        iCommonInterface = mICommonInterface;
+    public static void setICommonInterface(ICommonInterface commonInterface) {
+        iCommonInterface = commonInterface;
     }
     
     @Override
@@ -323,7 +324,7 @@ public class NafChaActivity extends Activity {
                     paramMap.put("order_id", naf_orderId);
                     paramMap.put("cp_order_id", cp_orderId);
                     
-                    OrderStatus orderStatus = (OrderStatus) CommonApiUtil.postNafCommonApi(iCommonInterface, CommonApis.BASIC_URL_ORDER_QUERY, paramMap, OrderStatus.class);
+                    OrderStatus orderStatus = CommonApiUtil.postNafCommonApi(iCommonInterface, CommonApis.BASIC_URL_ORDER_QUERY, paramMap, OrderStatus.class);
                     FLogger.d(TAG, orderStatus.toString());
                     try {
                         JSONObject resutJson = new JSONObject();

@@ -38,7 +38,6 @@ public class NoticeDialog {
 
     public NoticeDialog(Activity activity, String title, String msg, String msg2,
                         IDialogListener listener) {
-        super();
         this.title = title;
         this.msg = msg;
         this.msg2 = msg2;

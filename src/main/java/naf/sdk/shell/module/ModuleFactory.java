@@ -58,14 +58,14 @@ public class ModuleFactory {
      * Returns null for an unknown code, an empty name, a missing class, a class with no accessible
      * no-arg constructor, or a class that is not an IModule. Each failure is logged, not thrown.
      */
-    private <T extends IModule> Object loadModule(int moduleCode) {
+    private Object loadModule(int moduleCode) {
         IModule module = null;
         try {
             if (isSupportModule(moduleCode)) {
                 String moduleName = getModuleName(moduleCode);
                 if (!TextUtils.isEmpty(moduleName)) {
-                    Class<?> localClass = Class.forName(moduleName);
-                    module = (IModule) localClass.getDeclaredConstructor().newInstance();
+                    Class<?> moduleClass = Class.forName(moduleName);
+                    module = (IModule) moduleClass.getDeclaredConstructor().newInstance();
                     module.setModuleName(moduleName);
                 } else {
                     FLogger.e("naf_sdk", "the module type is exist ,but the name is not find in list");

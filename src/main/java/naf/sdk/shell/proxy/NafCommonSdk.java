@@ -384,9 +384,9 @@ public class NafCommonSdk {
     public void optcApi(String functionName, String str) {
         if (channelModule != null) {
             try {
-                Class<?> tempClass = Class.forName(channelModule.getModuleName());
-                Method method = tempClass.getMethod(functionName, new Class<?>[]{String.class});
-                method.invoke(channelModule, new Object[]{str});
+                Class<?> moduleClass = Class.forName(channelModule.getModuleName());
+                Method method = moduleClass.getMethod(functionName, String.class);
+                method.invoke(channelModule, str);
             } catch (Exception e) {
                 FLogger.e("naf_sdk","执行渠道特殊api异常");
                 FLogger.Ex("naf_sdk",e);
