@@ -39,7 +39,7 @@ import naf.sdk.shell.module.ModuleFactory;
 import stubs.server.NafServer;
 import testsupport.Fresh;
 
-/** The rules the naf jobs rest on. */
+/** The rules the NafCommonSdk calls rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NafRulesTest {
     @After
@@ -139,13 +139,13 @@ public class NafRulesTest {
     @Test
     public void deniedPermissionAsksAgainOrSendsToSettingsAndBack() {
         Game g = Game.open(false);
-        String phone = Manifest.permission.READ_PHONE_STATE;
+        String permission = Manifest.permission.READ_PHONE_STATE;
         assertTrue(asked(g));
-        shadowOf(g.getPackageManager()).setShouldShowRequestPermissionRationale(phone, true);
+        shadowOf(g.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
         deny(g);
         assertTrue(Game.toast("请打\"获取手机信息\"权限，否则无法正常运行游戏！"));
         assertTrue(asked(g));
-        shadowOf(g.getPackageManager()).setShouldShowRequestPermissionRationale(phone, false);
+        shadowOf(g.getPackageManager()).setShouldShowRequestPermissionRationale(permission, false);
         deny(g);
         assertFalse(asked(g));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -154,7 +154,7 @@ public class NafRulesTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(100, settings.requestCode);
         assertEquals(0, g.count("initSuc"));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
         shadowOf(g).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertTrue(g.has("initSuc"));
     }

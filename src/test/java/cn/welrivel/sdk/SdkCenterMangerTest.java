@@ -44,7 +44,7 @@ import testsupport.QxLogin;
 /** Each SdkCenterManger call, tried as a new player would. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkCenterMangerTest {
-    static final String ID = "11010519491231002X";
+    static final String ID_NUMBER = "11010519491231002X";
     private Activity host;
     private ActivityController<LoginActivity> screen;
     private final List<String> calls = new ArrayList<>();
@@ -182,7 +182,7 @@ public class SdkCenterMangerTest {
         view(R.id.welrivel_register_real_name_id_number).setText("110105194912310021");
         click(R.id.welrivel_register_real_name_phone_register);
         assertEquals("身份证格式错误", toast());
-        view(R.id.welrivel_register_real_name_id_number).setText(ID);
+        view(R.id.welrivel_register_real_name_id_number).setText(ID_NUMBER);
         click(R.id.welrivel_register_real_name_phone_register);
         assertTrue(answered());
         assertEquals("手机实名注册成功", toast());
@@ -201,7 +201,7 @@ public class SdkCenterMangerTest {
         assertTrue(calls.isEmpty());
         assertEquals(1, SpUtils.getIntValue(host, "log2_8"));
         view(R.id.welrivel_real_name_entry_name).setText("张三");
-        view(R.id.welrivel_real_name_entry_id_number).setText(ID);
+        view(R.id.welrivel_real_name_entry_id_number).setText(ID_NUMBER);
         click(R.id.welrivel_real_name_entry_submit);
         assertTrue(answered());
         assertEquals("0 " + sdk.getUid(), calls.get(0));

@@ -140,7 +140,7 @@ public class AccountCentreTest {
     @Test
     public void rechargeLimitRowAndPageOffWhenTheUsersConfigIsZero() {
         WelrivelAccountServer.chargeLimitViewCfg = 0;
-        open(() -> AccountActivity.startAccountActivity(game, 3, 2, null));
+        open(() -> AccountActivity.startAccountActivity(game, AccountActivity.TAB_ACCOUNT, 2, null));
         assertEquals(View.GONE, row(3).getVisibility());
         assertEquals(View.GONE, ((LinearLayout) page.findViewById(R.id.welrivel_item_layout)).getChildAt(7).getVisibility());
         assertEquals(View.VISIBLE, row(4).getVisibility());
@@ -184,7 +184,7 @@ public class AccountCentreTest {
 
     @Test
     public void realNameFromTheChargeCheckFollowsTheIdRules() {
-        open(() -> AccountActivity.startAccountActivity(game, 3, 1, "充值需实名"));
+        open(() -> AccountActivity.startAccountActivity(game, AccountActivity.TAB_ACCOUNT, 1, "充值需实名"));
         assertEquals("实名认证", text(R.id.welrivel_tv_title));
         assertEquals("充值需实名", text(R.id.welrivel_tv_scene));
         type(R.id.welrivel_et_real_name, "张三");
@@ -198,7 +198,7 @@ public class AccountCentreTest {
 
     @Test
     public void rechargeLimitFromTheChargeCheckSetsAServerOption() throws Exception {
-        open(() -> AccountActivity.startAccountActivity(game, 3, 2, null));
+        open(() -> AccountActivity.startAccountActivity(game, AccountActivity.TAB_ACCOUNT, 2, null));
         assertEquals("充值限额", text(R.id.welrivel_tv_title));
         RadioGroup group = page.findViewById(R.id.welrivel_rg_limit);
         waitFor(() -> group.getChildCount() == 3);
@@ -268,7 +268,7 @@ public class AccountCentreTest {
     }
 
     private GiftPageView openGifts() {
-        open(() -> AccountActivity.startAccountActivity(game, 2));
+        open(() -> AccountActivity.startAccountActivity(game, AccountActivity.TAB_GIFT));
         GiftPageView gifts = (GiftPageView) content().getChildAt(0);
         waitFor(() -> gifts.gameGiftContainer != null);
         return gifts;

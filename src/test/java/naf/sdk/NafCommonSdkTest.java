@@ -51,9 +51,9 @@ import stubs.server.NafServer;
 import testsupport.Fresh;
 import testsupport.QxLogin;
 
-/** Each naf job as the game's entry activity (org.cocos2dx.lua.AppActivity) drives it. */
+/** Each NafCommonSdk call as the game's entry activity (org.cocos2dx.lua.AppActivity) drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class NafJobsTest {
+public class NafCommonSdkTest {
     static final String QIHOO = "naf.sdk.channel.qihoo.Qihoo";
 
     @After
