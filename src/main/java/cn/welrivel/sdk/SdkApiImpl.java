@@ -136,8 +136,7 @@ public class SdkApiImpl {
                         SdkCenterManger.getInstance().showPersonView(context);
                     }
                 });
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-;
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 if (floatLocation != null) {
                     int size = (int) (48 * context.getResources().getDisplayMetrics().density);
                     params.leftMargin = Math.max(0, floatLocation[0] - size);

@@ -860,7 +860,6 @@ public class ApiClientAccount extends ApiClient {
 				String result_d = response.getJSONObject("data").getString("d");
 				String result_ts = response.getJSONObject("data").getString("ts");
 
-
 				// 解密密钥由响应中的时间戳按同样方式生成
 				String decryptkey = EncoderUtil.encodeByMD5(result_ts);
 				decryptkey = StrUtil.getEvenStr(decryptkey + decryptkey);

@@ -42,7 +42,6 @@ public class CommonApiUtil {
         T res = postNafApi(url, params, clazz);
         result.setValue(res);
         return result.getValue();
-
     }
 
     /**

@@ -213,7 +213,6 @@ public class NafChaActivity extends Activity {
         button_close = (ImageView) findViewById(getResources().getIdentifier("daqian_img_btn_close", "id", getPackageName()));
         button_close.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-
                 // 设置结果并关闭
                 setResult(1);
                 NafChaActivity.this.finish();

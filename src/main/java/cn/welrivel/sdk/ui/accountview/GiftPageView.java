@@ -357,7 +357,6 @@ public class GiftPageView extends BaseAccountView{
 		@Override
 		protected String doInBackground(Gift... params) {
 			return ApiClientAccount.getInstance(getContext()).getGift(params[0].id);
-
 		}
 
 		@Override

@@ -487,7 +487,6 @@ public class BaseStackView {
                 JSONObject json = new JSONObject(result);
                 errorMsg = ", " + json.getString("msg");
             } catch (JSONException e1) {
-
                 e1.printStackTrace();
             }
             if (TextUtils.isEmpty(result)) {
